@@ -3,8 +3,11 @@ package com.torneria.app
 import android.app.AlertDialog
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Bundle
 import android.webkit.WebView
 import android.widget.EditText
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -68,8 +71,16 @@ private const val AppUpdateManifestUrl = "https://fitcoach.example/downloads/app
 private const val AppWebUrl = "https://fitcoach.example/app"
 
 private val Ink = Color(0xFF11212A)
-private val Teal = Color(0xFF0E847D)
+internal val Teal = Color(0xFF0E847D)
+internal val Copper = Color(0xFFB4532A)
 private val Mist = Color(0xFFF3F7F6)
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { TorneRiaApp() }
+    }
+}
 
 // ── Web panel helpers ─────────────────────────────────────────────────────────
 
@@ -364,7 +375,7 @@ private fun TorneRiaApp() {
     LazyColumn(modifier = Modifier.fillMaxSize().padding(20.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
         item {
             Text(workout.title, style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
-            Text("${workout.durationMinutes} minutes • ${completedSets} of ${totalSets} sets complete", color = Color(0xFF667085))
+            Text("${workout.estimatedMinutes} minutes • ${completedSets} of ${totalSets} sets complete", color = Color(0xFF667085))
             LinearProgressIndicator(progress = { completedSets / totalSets.toFloat() }, modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp))
             // Each press restarts the timer at 120 seconds, even while a countdown is running.
             Button(onClick = { restSeconds = 120 }, modifier = Modifier.fillMaxWidth()) {
@@ -377,15 +388,14 @@ private fun TorneRiaApp() {
             val remaining = item.sets - (completedSets / workout.items.size.coerceAtLeast(1))
             Card(colors = CardDefaults.cardColors(containerColor = Color.White), shape = RoundedCornerShape(22.dp)) {
                 Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text(item.exerciseName, fontWeight = FontWeight.Bold)
-                    Text("${item.muscleGroup} • ${item.loadGuidance}")
-                    Text("Target: ${item.sets} sets x ${item.reps ?: 0} reps • ${item.restSeconds}s rest", color = Copper)
+                    Text(item.name, fontWeight = FontWeight.Bold)
+                    Text("${item.muscleGroup} • ${item.loadLabel}")
+                    Text("Target: ${item.sets} sets x ${item.targetReps} reps • ${item.rest}s rest", color = Copper)
                     OutlinedButton(onClick = onCompleteSet, enabled = !paused, modifier = Modifier.fillMaxWidth()) {
                         // Numbered by the workout-wide count, so every card shows the same next
                         // set number.
                         Text("Complete set ${completedSets + 1}")
                     }
-                    if (item.skipTheme != null) TextButton(onClick = {}) { Text("Swap") }
                 }
             }
         }
@@ -433,14 +443,13 @@ private fun TorneRiaApp() {
 private fun offlineWorkout(): WorkoutDto = WorkoutDto(
     id = "offline-starter",
     title = "Full body · Starter",
-    durationMinutes = 35,
+    estimatedMinutes = 35,
     items = listOf(
-        WorkoutItemDto("goblet-squat", "Goblet squat", 3, 10, 8.0, 120, "kg · one dumbbell", null, "Quads", "quads"),
-        WorkoutItemDto("dumbbell-bench-press", "Dumbbell bench press", 3, 10, 6.0, 120, "kg per dumbbell", null, "Chest", "chest"),
-        WorkoutItemDto("seated-cable-row", "Seated cable row", 3, 10, 15.0, 120, "kg on stack", null, "Back", "back"),
+        WorkoutItemDto("goblet-squat", "Goblet squat", 3, 10, 8.0, 120, "kg · one dumbbell", "dumbbell", "Quads", "quads"),
+        WorkoutItemDto("dumbbell-bench-press", "Dumbbell bench press", 3, 10, 6.0, 120, "kg per dumbbell", "dumbbell", "Chest", "chest"),
+        WorkoutItemDto("seated-cable-row", "Seated cable row", 3, 10, 15.0, 120, "kg on stack", "machine_stack", "Back", "back"),
     ),
-    warmup = "Easy walking and relaxed breathing.",
-    explanation = "Starter workout available offline.",
+    rationale = "Starter workout available offline. Warm up with easy walking and relaxed breathing.",
 )
 
 /**

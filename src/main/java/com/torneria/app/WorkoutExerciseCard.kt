@@ -54,7 +54,7 @@ internal class WorkoutExerciseCard(
                         if (completedSets < totalSets) onCompleteSet()
                         // The rest countdown restarts on every click, even one that completed no
                         // set.
-                        restSeconds.intValue = exercise.restSeconds
+                        restSeconds.intValue = exercise.rest
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),

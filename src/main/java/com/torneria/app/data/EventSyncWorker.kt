@@ -71,7 +71,7 @@ class EventSyncWorker(
             accountId = session.accountId,
             api = RetrofitProvider.createAuthenticated(baseUrl, sessionStore),
             identity = identity,
-            requestedAt = Instant.now().toString()
+            referenceTime = Instant.now().toString()
         )
         when (downloadResult) {
             is SyncRun.Retry -> {
@@ -81,8 +81,8 @@ class EventSyncWorker(
             is SyncRun.NeedsUpdate -> {
                 statusStore.mark(
                     "update_required",
-                    minimumEngineVersion = downloadResult.engineVersion,
-                    minimumExerciseLibraryVersion = downloadResult.exerciseLibraryVersion
+                    engineVersion = downloadResult.engineVersion,
+                    exerciseLibraryVersion = downloadResult.exerciseLibraryVersion
                 )
                 Result.success()
             }

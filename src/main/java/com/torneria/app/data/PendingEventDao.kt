@@ -39,7 +39,7 @@ interface PendingEventDao {
    * A null minimum clears any earlier expected sequence.
    */
   @Query("UPDATE pending_events SET state = 'conflict', conflictCode = :code, expectedMinimumSequence = :minimum WHERE clientEventId = :clientEventId")
-  suspend fun conflict(clientEventId: String, code: String, minimum: Long?)
+  suspend fun conflict(clientEventId: String, code: String?, minimum: Long?)
 
   /**
    * Overwrites any stored row with the same primary key.
@@ -54,12 +54,12 @@ interface PendingEventDao {
   suspend fun incrementAttempts(clientEventIds: List<String>)
 
   /**
-   * Leaves state unchanged; only confirmProfileOverwrite sets it.
+   * Leaves overwriteConfirmed unchanged; only confirmProfileOverwrite sets it.
    */
   @Query("UPDATE pending_profile_mutations SET profileJson = :profile, profileRevision = :revision WHERE mutationId = :mutationId")
   suspend fun markProfileConflict(mutationId: String, profile: String, revision: Long)
 
-  @Query("UPDATE pending_profile_mutations SET state = 'identical_conflict' WHERE mutationId = :mutationId")
+  @Query("UPDATE pending_profile_mutations SET overwriteConfirmed = 1 WHERE mutationId = :mutationId")
   suspend fun confirmProfileOverwrite(mutationId: String)
 
   @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -6,7 +6,7 @@ import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 object RetrofitProvider {
     fun create(baseUrl: String): TorneRiaApi = create(baseUrl, authentication = null)
@@ -48,8 +48,7 @@ object RetrofitProvider {
             .baseUrl(if (baseUrl.endsWith('/')) baseUrl else "$baseUrl/")
             .client(client)
             .addConverterFactory(
-                KotlinSerializationConverterFactory.create(
-                    Json { ignoreUnknownKeys = true },
+                Json { ignoreUnknownKeys = true }.asConverterFactory(
                     "application/json".toMediaType(),
                 ),
             )

@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonObject
  * Only fields with defaults may be absent from the JSON; any other missing field fails decoding.
  */
 @Serializable
-internal data class SyncChangesResponse(
+data class SyncChangesResponse(
     val version: Int,
     val changes: List<JsonObject>,
     val nextCursor: String? = null,

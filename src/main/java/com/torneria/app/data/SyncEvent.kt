@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonObject
 /**
  * Serializable record of one client event; payload holds arbitrary JSON.
  */
-@Serializable internal data class SyncEvent(
+@Serializable data class SyncEvent(
     val clientEventId: String,
     val clientSequence: Long,
     val type: String,

@@ -3,7 +3,7 @@ package com.torneria.app.data
 import android.content.Context
 import java.util.UUID
 
-internal class SyncIdentityStore(context: Context) {
+class SyncIdentityStore(context: Context) {
     private val preferences = context.getSharedPreferences("adaptive_fitness_sync_identity", Context.MODE_PRIVATE)
 
     @Synchronized

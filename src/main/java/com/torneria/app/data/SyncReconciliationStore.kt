@@ -49,15 +49,15 @@ class SyncReconciliationStore(
                     profileJson = json.encodeToString(JsonElement.serializer(), snapshot["profile"]
                         ?: return SyncRun.Retry(IllegalStateException("Missing sync profile"))),
                     profileRevision = snapshot["profileRevision"]?.toString()?.toLongOrNull() ?: 0,
-                    historyJson = json.encodeToString(JsonElement.serializer(), snapshot["history"]
+                    completedHistoryJson = json.encodeToString(JsonElement.serializer(), snapshot["history"]
                         ?: return SyncRun.Retry(IllegalStateException("Missing completed history"))),
-                    historyHash = snapshot["stateHash"]?.toString()?.trim('"')
+                    stateHash = snapshot["stateHash"]?.toString()?.trim('"')
                         ?: return SyncRun.Retry(IllegalStateException("Missing state hash")),
                     recommendationJson = page.recommendation?.let { json.encodeToString(JsonObject.serializer(), it) },
-                    serverReferenceTime = page.referenceTime,
+                    referenceTime = page.referenceTime,
                     configJson = json.encodeToString(JsonObject.serializer(), config),
                     configRevision = config["revision"]?.toString()?.toLongOrNull() ?: 0,
-                    configStatus = status,
+                    compatibilityStatus = status,
                 ),
             )
             identity.acknowledgeCursor(accountId, page.nextCursor ?: page.serverCursor)
@@ -100,7 +100,7 @@ class SyncReconciliationStore(
                     clientMutationId = pending.clientMutationId,
                     baseRevision = pending.baseRevision,
                     profile = json.decodeFromString(JsonObject.serializer(), pending.profileJson),
-                    overwriteConfirmed = pending.overwriteConfirmed,
+                    confirmOverwrite = pending.overwriteConfirmed,
                 ),
             )
         }.getOrElse { return SyncRun.Retry(it) }
@@ -111,8 +111,8 @@ class SyncReconciliationStore(
             }
             "conflict" -> {
                 dao.markProfileConflict(
-                    clientMutationId = pending.clientMutationId,
-                    profileJson = json.encodeToString(JsonObject.serializer(), response.profile ?: JsonObject(emptyMap())),
+                    mutationId = pending.clientMutationId,
+                    profile = json.encodeToString(JsonObject.serializer(), response.profile ?: JsonObject(emptyMap())),
                     revision = response.revision,
                 )
                 return SyncRun.Completed

@@ -3,7 +3,7 @@ package com.torneria.app.data
 /**
  * Outcome of one sync attempt; Retry carries its failure.
  */
-internal sealed interface SyncRun {
+sealed interface SyncRun {
     data object Completed : SyncRun
     data object Empty : SyncRun
     data class NeedsUpdate(

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * At most one row per account, since accountId is the key; updatedAt defaults to construction time
  * in milliseconds.
  */
-@Entity
+@Entity(tableName = "sync_snapshots")
 data class SyncSnapshotEntity(
     @PrimaryKey val accountId: String,
     val downloadCursor: String?,
