@@ -156,7 +156,11 @@ private fun TorneRiaApp() {
     val scope = rememberCoroutineScope()
     val api = remember {
         // The API client is created once and kept by remember, so recompositions reuse it.
-        RetrofitProvider.create("https://fitcoach.example/".ifBlank { "https://appassets.androidplatform.net/" })
+        // Only debug builds read an override from preferences, as the sync worker does.
+        val coachUrl = if (BuildConfig.DEBUG) {
+            context.getSharedPreferences("adaptive_fitness_sync", Context.MODE_PRIVATE).getString("coach_base_url", null)
+        } else null
+        RetrofitProvider.create((coachUrl ?: "https://fitcoach.example/").ifBlank { "https://appassets.androidplatform.net/" })
     }
 
     fun startWorkout() {
