@@ -59,6 +59,7 @@ import androidx.compose.ui.unit.dp
 import com.torneria.app.data.RetrofitProvider
 import com.torneria.app.data.WorkoutDto
 import com.torneria.app.data.WorkoutItemDto
+import com.torneria.app.ui.RestTimerNotification
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonArray
@@ -364,7 +365,12 @@ private fun TorneRiaApp() {
 }
 
 @Composable private fun Workout(workout: WorkoutDto, paused: Boolean, completedSets: Int, onCompleteSet: () -> Unit, onPause: () -> Unit, onResume: () -> Unit, onHome: () -> Unit) {
-    var restSeconds by remember { mutableIntStateOf(0) }
+    val context = LocalContext.current
+    val restState = remember { mutableIntStateOf(0) }
+    var restSeconds by restState
+    // Named by the rest-complete notification: the exercise whose set started the rest, or the
+    // workout when the rest timer button did.
+    var restFor by remember { mutableStateOf(workout.title) }
     // Each tick changes the key, so the effect restarts and counts down one more second.
     LaunchedEffect(restSeconds, paused) {
         // Pausing stops the countdown without resetting it; because paused is a key, Resume
@@ -372,6 +378,7 @@ private fun TorneRiaApp() {
         if (restSeconds > 0 && !paused) {
             delay(1000)
             restSeconds -= 1
+            if (restSeconds == 0) RestTimerNotification.showReady(context, restFor)
         }
     }
     // Total across all exercises; the offline starter gives 3 + 3 + 3 = 9.
@@ -382,34 +389,21 @@ private fun TorneRiaApp() {
             Text("${workout.estimatedMinutes} minutes • ${completedSets} of ${totalSets} sets complete", color = Color(0xFF667085))
             LinearProgressIndicator(progress = { completedSets / totalSets.toFloat() }, modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp))
             // Each press restarts the timer at 120 seconds, even while a countdown is running.
-            Button(onClick = { restSeconds = 120 }, modifier = Modifier.fillMaxWidth()) {
+            Button(onClick = { restFor = workout.title; restSeconds = 120 }, modifier = Modifier.fillMaxWidth()) {
                 Icon(Icons.Outlined.Timer, null)
                 Spacer(Modifier.width(8.dp))
                 Text(if (restSeconds > 0) "Rest ${restSeconds}s" else "Start rest timer")
             }
         }
-        items(workout.items) { item ->
+        items(workout.items.size, key = WorkoutItemKeyAt(WorkoutItemDto::id, workout.items), contentType = DefaultItemKey) { index ->
+            val item = workout.items[index]
             val remaining = item.sets - (completedSets / workout.items.size.coerceAtLeast(1))
             Card(colors = CardDefaults.cardColors(containerColor = Color.White), shape = RoundedCornerShape(22.dp)) {
-                Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text(item.name, fontWeight = FontWeight.Bold)
-                    Text("${item.muscleGroup} • ${item.loadLabel}")
-                    Text("Target: ${item.sets} sets x ${item.targetReps} reps • ${item.rest}s rest", color = Copper)
-                    OutlinedButton(onClick = onCompleteSet, enabled = !paused, modifier = Modifier.fillMaxWidth()) {
-                        // Numbered by the workout-wide count, so every card shows the same next
-                        // set number.
-                        Text("Complete set ${completedSets + 1}")
-                    }
-                }
+                WorkoutExerciseCard(item, paused, completedSets, totalSets, { restFor = item.name; onCompleteSet() }, item.sets - remaining, restState).invoke(this)
             }
         }
         item {
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = if (paused) onResume else onPause, modifier = Modifier.weight(1f)) {
-                    Text(if (paused) "Resume" else "Pause")
-                }
-                OutlinedButton(onClick = onHome, modifier = Modifier.weight(1f)) { Text("Home") }
-            }
+            WorkoutControls(paused, onResume, onPause, onHome).invoke(this)
             Text(if (paused) "Paused — tap Resume when you're back." else "Swipe along and log sets as you finish them.", color = Color(0xFF667085))
         }
     }

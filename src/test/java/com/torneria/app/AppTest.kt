@@ -1,6 +1,13 @@
 package com.torneria.app
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.assertAll
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.isNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -18,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,10 +37,10 @@ class AppTest {
     private fun prefs(name: String) = context.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     /** Starts the app as its launcher does, after saving a coach URL and a profile named [name]. */
-    private fun launch(coachUrl: String? = null, name: String? = null): ActivityScenario<MainActivity> {
+    private fun launch(coachUrl: String? = null, name: String? = null, goal: String = "Get stronger"): ActivityScenario<MainActivity> {
         coachUrl?.let { prefs("adaptive_fitness_sync").edit().putString("coach_base_url", it).commit() }
         name?.let {
-            prefs("adaptive_fitness").edit().putString("name", it).putString("goal", "Get stronger")
+            prefs("adaptive_fitness").edit().putString("name", it).putString("goal", goal)
                 .putString("days", "4 days").putString("setting", "Home gym").commit()
         }
         return ActivityScenario.launch(MainActivity::class.java)
@@ -95,6 +103,42 @@ class AppTest {
             shows("Goblet squat"); shows("Dumbbell bench press"); shows("Seated cable row")
             click("Home")
             shows("Could not reach the coach. Showing an offline starter workout.")
+        }
+    }
+
+    private fun notifications() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
+        .map { it.extras.getString(Notification.EXTRA_TEXT) }
+
+    @Test fun workoutLogsSetsAndRunsTheRestTimer() {
+        CoachStandIn().use { coach ->
+            launch(coach.url, name = "Cy", goal = "Lose weight").use {
+                click("Start workout")
+                waitFor("Fat loss · Home gym")
+                rule.mainClock.autoAdvance = false
+                val sets = rule.onAllNodesWithText("Complete set", substring = true)
+                sets[0].performClick(); rule.mainClock.advanceTimeByFrame()
+                shows("Rest 45s")
+                sets[1].performClick(); rule.mainClock.advanceTimeByFrame()
+                shows("45 minutes • 2 of 12 sets complete")
+                rule.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo(2 / 12f, 0f..1f))).assertExists()
+
+                click("Pause"); rule.mainClock.advanceTimeBy(5_000)
+                shows("Rest 45s"); sets[0].assertIsNotEnabled()
+                assertEquals(emptyList<String>(), notifications())
+                click("Resume"); rule.mainClock.advanceTimeBy(60_000)
+                assertEquals(listOf("You’re ready for the next set of Dumbbell shoulder press."), notifications())
+
+                click("Start rest timer"); rule.mainClock.advanceTimeByFrame()
+                shows("Rest 120s")
+                rule.mainClock.advanceTimeBy(130_000)
+                assertEquals(listOf("You’re ready for the next set of Fat loss · Home gym."), notifications())
+
+                repeat(10) { sets[0].performClick(); rule.mainClock.advanceTimeByFrame() }
+                shows("45 minutes • 12 of 12 sets complete")
+                sets.assertAll(isNotEnabled())
+                click("Home"); rule.mainClock.advanceTimeByFrame()
+                shows("Hi Cy")
+            }
         }
     }
 
