@@ -15,6 +15,7 @@ internal fun AppTopBar(screen: Screen) {
         Screen.Home -> "TorneRia"
         Screen.Workout -> "Today's session"
         Screen.History -> "History"
+        Screen.Web -> "Coach web panel"
     }
     TopAppBar(title = { Text(title, fontWeight = FontWeight.Bold) })
 }

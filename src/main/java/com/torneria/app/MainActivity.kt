@@ -55,6 +55,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.unit.dp
 import com.torneria.app.data.RetrofitProvider
 import com.torneria.app.data.WorkoutDto
@@ -250,6 +251,7 @@ private fun TorneRiaApp() {
                         apiError = apiError,
                         onStart = { startWorkout() },
                         onHistory = { screen = Screen.History },
+                        onWeb = { screen = Screen.Web },
                         onEdit = { editProfile() },
                         onReset = { resetProfile() },
                     )
@@ -267,6 +269,7 @@ private fun TorneRiaApp() {
                             onHome = { screen = Screen.Home },
                         )
                     }
+                    Screen.Web -> WebPanel { screen = Screen.Home }
                     else -> History { screen = Screen.Home }
                 }
             }
@@ -322,7 +325,7 @@ private fun TorneRiaApp() {
     }
 }
 
-@Composable private fun Home(profile: AthleteProfile, loading: Boolean, apiError: String?, onStart: () -> Unit, onHistory: () -> Unit, onEdit: () -> Unit, onReset: () -> Unit) {
+@Composable private fun Home(profile: AthleteProfile, loading: Boolean, apiError: String?, onStart: () -> Unit, onHistory: () -> Unit, onWeb: () -> Unit, onEdit: () -> Unit, onReset: () -> Unit) {
     LazyColumn(modifier = Modifier.fillMaxSize().padding(20.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         item {
             Card(colors = CardDefaults.cardColors(containerColor = Ink), shape = RoundedCornerShape(28.dp)) {
@@ -354,6 +357,7 @@ private fun TorneRiaApp() {
         }
         item {
             TextButton(onClick = onHistory, modifier = Modifier.fillMaxWidth()) { Text("View session history") }
+            TextButton(onClick = onWeb, modifier = Modifier.fillMaxWidth()) { Text("Open coach web panel") }
         }
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -406,6 +410,20 @@ private fun TorneRiaApp() {
             WorkoutControls(paused, onResume, onPause, onHome).invoke(this)
             Text(if (paused) "Paused — tap Resume when you're back." else "Swipe along and log sets as you finish them.", color = Color(0xFF667085))
         }
+    }
+}
+
+@Composable private fun WebPanel(onBack: () -> Unit) {
+    val context = LocalContext.current
+    val prefs = remember { context.getSharedPreferences("adaptive_fitness", Context.MODE_PRIVATE) }
+    // Opens on the saved URL, or on the production panel when none has been saved.
+    val web = remember { WebView(context).apply { loadUrl(prefs.getString("web_url", AppWebUrl) ?: AppWebUrl) } }
+    Column(modifier = Modifier.fillMaxSize().padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            OutlinedButton(onClick = { showConnectionDialog(web, prefs) { web.loadUrl(it) } }, modifier = Modifier.weight(1f)) { Text("Coach connection") }
+            OutlinedButton(onClick = onBack, modifier = Modifier.weight(1f)) { Text("Back home") }
+        }
+        AndroidView(factory = { web }, modifier = Modifier.fillMaxWidth().weight(1f))
     }
 }
 

@@ -2,7 +2,14 @@ package com.torneria.app
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.AlertDialog
 import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import androidx.core.view.children
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.assertAll
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -26,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -139,6 +147,50 @@ class AppTest {
                 click("Home"); rule.mainClock.advanceTimeByFrame()
                 shows("Hi Cy")
             }
+        }
+    }
+
+    private fun webUrl(app: ActivityScenario<MainActivity>): String? {
+        var url: String? = null
+        rule.waitForIdle()
+        app.onActivity { activity ->
+            fun find(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
+            url = shadowOf(find(activity.window.decorView)).lastLoadedUrl
+        }
+        return url
+    }
+
+    private fun connect(choice: Int, typed: String? = null) {
+        click("Coach connection")
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice)
+        if (typed != null) {
+            val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+            (shadowOf(dialog).view as EditText).setText(typed)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test fun webPanelLoadsTheChosenUrlAndKeepsIt() {
+        val typed = "http://127.0.0.1:4173/"
+        launch(name = "Cy").use { app ->
+            click("Open coach web panel")
+            assertEquals("https://fitcoach.example/app", webUrl(app))
+            connect(2, typed.trimEnd('/'))
+            assertEquals(typed, webUrl(app))
+            assertEquals(typed, prefs("adaptive_fitness").getString("web_url", null))
+            click("Back home"); click("Open coach web panel")
+            assertEquals(typed, webUrl(app))
+        }
+        ActivityScenario.launch(MainActivity::class.java).use { app ->
+            click("Open coach web panel")
+            assertEquals(typed, webUrl(app))
+            connect(2, " ")
+            assertEquals(typed, webUrl(app))
+            assertEquals(typed, prefs("adaptive_fitness").getString("web_url", null))
+            connect(0)
+            assertEquals("https://fitcoach.example/app", webUrl(app))
+            assertEquals("https://fitcoach.example/app", prefs("adaptive_fitness").getString("web_url", null))
         }
     }
 
