@@ -58,6 +58,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.unit.dp
 import com.torneria.app.data.RetrofitProvider
+import com.torneria.app.data.SyncScheduler
 import com.torneria.app.data.WorkoutDto
 import com.torneria.app.data.WorkoutItemDto
 import com.torneria.app.ui.RestTimerNotification
@@ -80,6 +81,7 @@ private val Mist = Color(0xFFF3F7F6)
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        SyncScheduler.enqueue(this)
         setContent { TorneRiaApp() }
     }
 }

@@ -23,6 +23,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.torneria.app.data.SyncStatusStore
 import com.torneria.stubs.CoachStandIn
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonPrimitive
@@ -63,6 +64,7 @@ class AppTest {
         launch().use {
             shows("Setup 1 of 4")
             shows("What should we call you?")
+            assertEquals("pending", SyncStatusStore(context).state())
         }
     }
 

@@ -22,8 +22,8 @@ class SyncReconciliationStore(
                 api.syncChanges(
                     after = cursor,
                     referenceTime = referenceTime,
-                    engineVersion = "engine-2026-09-08",
-                    exerciseLibraryVersion = "",
+                    engineVersion = ANDROID_ENGINE_VERSION,
+                    exerciseLibraryVersion = ANDROID_EXERCISE_LIBRARY_VERSION,
                 )
             }.getOrElse { return SyncRun.Retry(it) }
             val snapshot = page.snapshot
@@ -37,8 +37,8 @@ class SyncReconciliationStore(
             val configuredLibrary = config["exerciseLibraryVersion"]?.toString()?.trim('"')
             if (
                 status != "compatible" ||
-                configuredEngine != "engine-2026-09-08" ||
-                configuredLibrary != ""
+                configuredEngine != ANDROID_ENGINE_VERSION ||
+                configuredLibrary != ANDROID_EXERCISE_LIBRARY_VERSION
             ) {
                 return SyncRun.NeedsUpdate(configuredEngine, configuredLibrary)
             }
