@@ -1,10 +1,12 @@
 // Stand-in for the coach API server, which can't be had here: a small working replacement that serves
-// the generateWorkout path that TorneRiaApi names, in-process on 127.0.0.1 on a free port. It builds
-// each workout from the request (goal, duration, trainingDays, trainingSetting, availableEquipment,
-// name) out of a small exercise table.
+// the generateWorkout, logSet and logDecision paths that TorneRiaApi names, in-process on 127.0.0.1 on a
+// free port. It builds each workout from the request (goal, duration, trainingDays, trainingSetting,
+// availableEquipment, name) out of a small exercise table, and keeps the set and decision events it is
+// sent by clientEventId.
 package com.torneria.stubs
 
 import java.net.InetAddress
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -45,6 +47,9 @@ class CoachStandIn : AutoCloseable {
     /** Every generateWorkout request body, in the order received. */
     val workoutRequests = CopyOnWriteArrayList<JsonObject>()
 
+    /** The set and decision events it was sent, by clientEventId. */
+    val events = ConcurrentHashMap<String, JsonObject>()
+
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
@@ -52,6 +57,7 @@ class CoachStandIn : AutoCloseable {
                     ?: return MockResponse().setResponseCode(400)
                 return when ("${request.method} ${request.path}") {
                     "POST /workouts/generate" -> json(workout(body.also { workoutRequests += it }))
+                    "POST /events/sets", "POST /events/decisions" -> json(logEvent(body))
                     else -> MockResponse().setResponseCode(404)
                 }
             }
@@ -65,6 +71,12 @@ class CoachStandIn : AutoCloseable {
 
     private fun json(body: JsonObject) =
         MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString())
+
+    private fun logEvent(event: JsonObject): JsonObject {
+        val id = event["clientEventId"]!!.jsonPrimitive.content
+        val duplicate = events.putIfAbsent(id, event) != null
+        return buildJsonObject { put("event", events.getValue(id)); put("duplicate", duplicate) }
+    }
 
     private fun workout(request: JsonObject): JsonObject {
         val goal = request["goal"]?.jsonPrimitive?.content ?: "hypertrophy"

@@ -12,6 +12,12 @@ interface TorneRiaApi {
     @POST("workouts/generate")
     suspend fun generateWorkout(@Body request: JsonObject): WorkoutDto
 
+    @POST("events/sets")
+    suspend fun logSet(@Body event: SetEvent): SetEventResponse
+
+    @POST("events/decisions")
+    suspend fun logDecision(@Body event: DecisionEvent): DecisionEventResponse
+
     @POST("sync/sessions/{sessionId}/events")
     suspend fun uploadEvents(@Path("sessionId") sessionId: String, @Body request: SyncBatchRequest): SyncBatchResponse
 
