@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * README's start command (`mvn -q test -Dtest=AppStart`): starts the coach and sync stand-ins on
  * 127.0.0.1, signs an account in through the sign-in stand-in and points the app at them, launches
- * MainActivity under Robolectric, prints the status that the sync it starts reached,
- * clicks the texts given in -Dclicks (comma-separated, in order), prints the texts that its screen
- * shows and writes target/screenshot.png. Surefire's default run leaves it out by its name.
+ * MainActivity under Robolectric, prints the status that the sync it starts reached, clicks the texts
+ * given in -Dclicks (comma-separated, in order), prints the texts that its screen shows and writes
+ * target/screenshot.png. Surefire's default run leaves it out by its name.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
