@@ -242,7 +242,7 @@ private fun TorneRiaApp() {
         ) { padding ->
             Box(modifier = Modifier.padding(padding)) {
                 when (screen) {
-                    Screen.Onboarding -> Onboarding { newProfile ->
+                    Screen.Onboarding -> Onboarding(profile) { newProfile ->
                         profile = newProfile
                         saveProfile(context, newProfile)
                         screen = Screen.Home
@@ -279,14 +279,14 @@ private fun TorneRiaApp() {
     }
 }
 
-@Composable private fun Onboarding(onDone: (AthleteProfile) -> Unit) {
+@Composable private fun Onboarding(profile: AthleteProfile, onDone: (AthleteProfile) -> Unit) {
     // rememberSaveable keeps the step and answers across configuration changes; step stays in
-    // 0..3, matching the four entries of stepsText.
+    // 0..3, matching the four entries of stepsText. The answers start from the current profile.
     var step by rememberSaveable { mutableIntStateOf(0) }
-    var name by rememberSaveable { mutableStateOf("") }
-    var goal by rememberSaveable { mutableStateOf("Build muscle") }
-    var days by rememberSaveable { mutableStateOf("3 days") }
-    var setting by rememberSaveable { mutableStateOf("Commercial gym") }
+    var name by rememberSaveable { mutableStateOf(profile.name) }
+    var goal by rememberSaveable { mutableStateOf(profile.goal) }
+    var days by rememberSaveable { mutableStateOf(profile.days) }
+    var setting by rememberSaveable { mutableStateOf(profile.setting) }
     val stepsText = listOf("What should we call you?", "What's your main goal?", "How often will you train?", "Where do you train?")
     LazyColumn(modifier = Modifier.fillMaxSize().padding(20.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         item {

@@ -85,9 +85,11 @@ class AppTest {
             shows("Hi Cy"); shows("Get stronger • 4 days at Home gym")
             click("Edit details"); shows("Setup 1 of 4")
             repeat(3) { click("Next") }; click("Start")
-            shows("Hi Ada"); shows("Build muscle • 3 days at Commercial gym")
+            shows("Hi Cy"); shows("Get stronger • 4 days at Home gym")
             click("Reset"); shows("Setup 1 of 4")
             assertNull(prefs("adaptive_fitness").getString("name", null))
+            repeat(3) { click("Next") }; click("Start")
+            shows("Hi Ada"); shows("Build muscle • 3 days at Commercial gym")
         }
     }
 

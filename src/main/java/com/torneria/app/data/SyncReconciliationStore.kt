@@ -45,7 +45,7 @@ class SyncReconciliationStore(
             dao.saveSnapshot(
                 SyncSnapshotEntity(
                     accountId = accountId,
-                    downloadCursor = page.nextCursor,
+                    downloadCursor = page.nextCursor ?: page.serverCursor,
                     profileJson = json.encodeToString(JsonElement.serializer(), snapshot["profile"]
                         ?: return SyncRun.Retry(IllegalStateException("Missing sync profile"))),
                     profileRevision = snapshot["profileRevision"]?.toString()?.toLongOrNull() ?: 0,
