@@ -8,7 +8,7 @@ class SyncIdentityStore(context: Context) {
 
     @Synchronized
     fun deviceId(): String =
-        preferences.getString(DeviceIdKey, null) ?: ("android-${UUID.randomUUID()}").also {
+        preferences.getString(DeviceIdKey, null) ?: "android-${UUID.randomUUID()}".also {
             // commit() writes synchronously, so a failed save throws instead of returning an
             // unsaved id.
             check(preferences.edit().putString(DeviceIdKey, it).commit())
